@@ -2,6 +2,7 @@ package com.syrafen.tradesim
 
 import org.jboss.netty.channel.MessageEvent
 import org.jboss.netty.buffer.{ChannelBuffers, ChannelBuffer}
+import org.jboss.netty.util.CharsetUtil
 import com.codahale.jerkson.Json._
 import org.joda.time.DateTime
 
@@ -15,14 +16,9 @@ object Util {
 
   def msgToCode(e: MessageEvent) = msgToObject[Code](e).msgCode
 
-  private def msgToString(buf: ChannelBuffer): String = {
-    val output = new StringBuffer
-    // Each byte becomes one char, so multi-byte characters are not decoded as one.
-    while(buf.readable) output.append(buf.readByte.asInstanceOf[Char])
-    output.toString
-  }
+  private def msgToString(buf: ChannelBuffer): String = buf.toString(CharsetUtil.UTF_8)
 
-  def stringToMsg(output: String): ChannelBuffer = ChannelBuffers.copiedBuffer(output.getBytes)
+  def stringToMsg(output: String): ChannelBuffer = ChannelBuffers.copiedBuffer(output, CharsetUtil.UTF_8)
 
   def objectToMsg[T](obj: T)(implicit m : Manifest[T]): ChannelBuffer = stringToMsg(generate(obj))
 
