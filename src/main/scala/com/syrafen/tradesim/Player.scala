@@ -81,8 +81,10 @@ object Main {
 	}
 
 	def main(args: Array[String]) {
-		// Fewer than two arguments throws ArrayIndexOutOfBoundsException before any connection is
-		// attempted.
+		if(args.length < 2) {
+			println("You must provide a username followed by a password!")
+			return
+		}
 		val name = args(0)
 		val pass = args(1)
 		val host = "localhost"
