@@ -2,7 +2,7 @@ package com.syrafen.tradesim.dao
 
 import java.io.InputStream
 import org.apache.poi.poifs.filesystem.POIFSFileSystem
-import org.apache.poi.ss.usermodel.Cell
+import org.apache.poi.ss.usermodel.{Cell, Row}
 import org.apache.poi.hssf.usermodel.HSSFWorkbook
 
 /**
@@ -30,18 +30,20 @@ object ExcelParser {
     var tups = new collection.mutable.ListBuffer[(String, List[Double])]
 
     for (i <- 0 until lastCellNum) yield {
-      val security = getCellValueString(header.getCell(i))
+      val security = getCellValueString(header.getCell(i, Row.MissingCellPolicy.CREATE_NULL_AS_BLANK))
 
       var prices = new collection.mutable.ListBuffer[Double]
 
       // getLastRowNum is a zero-based index, so the inclusive range reads every row after the
       // header.
       for (j <- 1 to lastRowNum) {
-        val price = getCellValueDouble(xlSheet.getRow(j).getCell(i))
+        // A missing row or cell reads as blank, so its price is NaN.
+        val row = xlSheet.getRow(j)
+        val price = if (row == null) Double.NaN else getCellValueDouble(row.getCell(i, Row.MissingCellPolicy.CREATE_NULL_AS_BLANK))
         prices += price
       }
 
-      // A non-string header becomes an empty key. In toMap, a later column with the same key
+      // A non-string or missing header becomes an empty key. In toMap, a later column with the same key
       // replaces an earlier one.
       tups += new Tuple2(security, prices.toList)
     }

@@ -10,9 +10,11 @@ class ExcelParserTest {
   private def parse(rows: Seq[Any]*): Map[String, List[Double]] = {
     val workbook = new HSSFWorkbook
     val sheet = workbook.createSheet
-    for ((values, j) <- rows.zipWithIndex; row = sheet.createRow(j); (value, i) <- values.zipWithIndex) value match {
+    // An empty Seq leaves its row out, and any value other than a String or Double leaves its cell out.
+    for ((values, j) <- rows.zipWithIndex if values.nonEmpty; row = sheet.createRow(j); (value, i) <- values.zipWithIndex) value match {
       case s: String => row.createCell(i).setCellValue(s)
       case d: Double => row.createCell(i).setCellValue(d)
+      case _ =>
     }
     val out = new ByteArrayOutputStream
     workbook.write(out)
@@ -29,5 +31,12 @@ class ExcelParserTest {
     assertEquals(List(2.0, 3.0), data(""))
     assertEquals(1.0, data("FOO")(0), 0)
     assertTrue(data("FOO")(1).isNaN)
+  }
+
+  @Test def missingRowOrCellIsNaN() {
+    val data = parse(Seq("FOO", (), "BAR"), Seq(1.0, 5.0, 2.0), Seq(), Seq(3.0))
+    assertEquals(List("1.0", "NaN", "3.0"), data("FOO").map(_.toString))
+    assertEquals(List("2.0", "NaN", "NaN"), data("BAR").map(_.toString))
+    assertEquals(List("5.0", "NaN", "NaN"), data("").map(_.toString))
   }
 }
