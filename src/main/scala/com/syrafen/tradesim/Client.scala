@@ -15,12 +15,9 @@ object Client {
     else {
       val name = args(0)
       val pass = args(1)
-      val algo = {
-        val clss = "com.syrafen.trader.TradeAlgo"
-        // The class is loaded by name at runtime, so it must be on the classpath, have a
-        // no-argument constructor and extend ManagedAlgo, or startup throws here.
-        Class.forName(clss).newInstance.asInstanceOf[ManagedAlgo]
-      }
+      // The class is loaded by name at runtime, so it must be on the classpath, have a
+      // no-argument constructor and extend ManagedAlgo, or startup throws here.
+      val algo = Class.forName("com.syrafen.trader.TradeAlgo").newInstance.asInstanceOf[ManagedAlgo]
 
       println("Loaded algorithm [ %s ]. Connecting to market ... ".format(algo.getName))
 
