@@ -51,8 +51,7 @@ object Main {
 			// Any fractional part is dropped, so a balance of 1250.99 prints as $1250.
 			println("Your initial account blanace is $%s".format(confirmationMsg.accountBalance.toInt))
 			println("Your initial holdings in the following securities is as follows: ")
-			confirmationMsg.playerPositions foreach {t =>
-				val (security, shares) = (t._1, t._2)
+			confirmationMsg.playerPositions foreach { case (security, shares) =>
 				println("%s shares in %s".format(shares, security))
 			}
 		}
@@ -68,13 +67,11 @@ object Main {
 			println("****************** NEW TICK ***********************")
 			println("Your account blanace is $%s".format(tickStart.accountBalance.toInt))
 			println("Your initial holdings in the following securities is as follows: ")
-			tickStart.playerPositions foreach {t =>
-				val (security, shares) = (t._1, t._2)
+			tickStart.playerPositions foreach { case (security, shares) =>
 				println("%s shares in %s".format(shares, security))
 			}
 			println("The current market prices are: ")
-			tickStart.securityPrices foreach {t =>
-				val (security, price) = (t._1, t._2)
+			tickStart.securityPrices foreach { case (security, price) =>
 				println("%s : $%s".format(security, price))
 			}
 		}
@@ -106,7 +103,7 @@ object Main {
 			def getPipeline: ChannelPipeline = {
 				// The factory runs once per channel, so each connection gets its own handler
 				// holding these credentials.
-				return Channels.pipeline(new PlayerHandler(name, pass))
+				Channels.pipeline(new PlayerHandler(name, pass))
 			}
 		})
 		
