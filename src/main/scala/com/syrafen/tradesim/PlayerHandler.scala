@@ -55,7 +55,7 @@ private[tradesim] class PlayerHandler(name: String, pass: String, algo: ManagedA
     // toInt drops the fraction, so a balance of 1234.99 prints as $1234.
     println("Your initial account blanace is $%s".format(confirmationMsg.accountBalance.toInt))
     println("Your initial holdings in the following securities is as follows: ")
-    confirmationMsg.playerPositions.foreach { case   (sym, qty) =>
+    confirmationMsg.playerPositions.foreach { case (sym, qty) =>
       println("%s shares in %s".format(qty, sym))
     }
   }
@@ -67,12 +67,11 @@ private[tradesim] class PlayerHandler(name: String, pass: String, algo: ManagedA
 
   def handleTradingDayStart(e: MessageEvent) {
     val tickStart = Util.msgToObject[TickStart](e)
-    val pid = tickStart.playerId
 
     println("****************** NEW TICK ***********************")
     println("Your account blanace is $%s".format(tickStart.accountBalance.toInt))
     println("Your initial holdings in the following securities is as follows: ")
-    tickStart.playerPositions.foreach { case   (sym, qty) =>
+    tickStart.playerPositions.foreach { case (sym, qty) =>
       println("%s shares in %s".format(qty, sym))
     }
 
@@ -95,10 +94,10 @@ private[tradesim] class PlayerHandler(name: String, pass: String, algo: ManagedA
     }
 
     // The order carries the player id and password from the tick message, not the constructor's
-    // name and pass. Each symbol yields one bid and one ask, both owned by pid.
+    // name and pass. Each symbol yields one bid and one ask, both owned by that player id.
     e.getChannel.write(Util.objectToMsg(
       new OrderRequest(tickStart.playerId, tickStart.password, market.mapValues { tradeReq =>
-        new BidAsk(new Order(pid, tradeReq.bidQuantity, tradeReq.bidPrice), new Order(pid, tradeReq.askQuantity, tradeReq.askPrice))})
+        new BidAsk(new Order(tickStart.playerId, tradeReq.bidQuantity, tradeReq.bidPrice), new Order(tickStart.playerId, tradeReq.askQuantity, tradeReq.askPrice))})
     ))
   }
 }
