@@ -27,12 +27,12 @@ object ExcelParser {
     // cell index, so 0 until covers every header cell.
     val lastCellNum = header.getLastCellNum.toInt
 
-    var tups = new collection.mutable.ListBuffer[(String, List[Double])]
+    val tups = new collection.mutable.ListBuffer[(String, List[Double])]
 
-    for (i <- 0 until lastCellNum) yield {
+    for (i <- 0 until lastCellNum) {
       val security = getCellValueString(header.getCell(i, Row.MissingCellPolicy.CREATE_NULL_AS_BLANK))
 
-      var prices = new collection.mutable.ListBuffer[Double]
+      val prices = new collection.mutable.ListBuffer[Double]
 
       // getLastRowNum is a zero-based index, so the inclusive range reads every row after the
       // header.
@@ -45,7 +45,7 @@ object ExcelParser {
 
       // A non-string or missing header becomes an empty key. In toMap, a later column with the same key
       // replaces an earlier one.
-      tups += new Tuple2(security, prices.toList)
+      tups += security -> prices.toList
     }
 
     tups.toMap
